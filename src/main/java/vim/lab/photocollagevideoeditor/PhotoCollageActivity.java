@@ -1015,13 +1015,13 @@ public class PhotoCollageActivity extends Activity
                 String tag = s.getTag().toString();
                 selectedSticker.setInEdit(true);
 
-                // Only tags starting with "T" are looked up in stickerInfos; stickers picked from
+                // Only tags starting with "T" are looked up in CollageData.stickers; stickers picked from
                 // the grid start with "S" and skip this.
                 if (tag.startsWith("T")) {
-                    for (StickerInfo ti : CollageData.stickerInfos) {
+                    for (StickerInfo ti : CollageData.stickers) {
                         if (tag.equals(ti.tag)) {
 
-                            for (StickerInfo i : CollageData.stickerInfos) {
+                            for (StickerInfo i : CollageData.stickers) {
                             }
 
                         }

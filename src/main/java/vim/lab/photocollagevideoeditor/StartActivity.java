@@ -42,10 +42,10 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Random;
 
-import vim.lab.c.AdHelper;
-import vim.lab.c.AdPreferences;
-import vim.lab.c.CollageData;
-import vim.lab.c.ImageUtils;
+import vim.lab.utils.AdHelper;
+import vim.lab.utils.AdPreferences;
+import vim.lab.utils.CollageData;
+import vim.lab.utils.ImageUtils;
 import vim.lab.videocollage.R;
 
 /**

@@ -26,10 +26,10 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.Random;
 
-import vim.lab.c.AdHelper;
-import vim.lab.c.CollageData;
-import vim.lab.c.ImageUtils;
-import vim.lab.c.StickerInfo;
+import vim.lab.utils.AdHelper;
+import vim.lab.utils.CollageData;
+import vim.lab.utils.ImageUtils;
+import vim.lab.utils.StickerInfo;
 import vim.lab.videocollage.R;
 
 public class TextActivity extends Activity implements OnClickListener {

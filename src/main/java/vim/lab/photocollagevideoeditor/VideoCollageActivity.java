@@ -37,13 +37,13 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Random;
 
-import vim.lab.sticker.StickerView;
-import vim.lab.util.AdHelper;
-import vim.lab.util.CollageData;
-import vim.lab.util.ImageUtils;
-import vim.lab.util.PhotoItem;
-import vim.lab.util.PlayerHolder;
-import vim.lab.util.StickerInfo;
+import vim.lab.views.StickerView;
+import vim.lab.utils.AdHelper;
+import vim.lab.utils.CollageData;
+import vim.lab.utils.ImageUtils;
+import vim.lab.utils.PhotoItem;
+import vim.lab.utils.PlayerHolder;
+import vim.lab.utils.StickerInfo;
 import vim.lab.videocollage.R;
 
 public class VideoCollageActivity extends Activity implements OnClickListener, AdHelper.PanelListener {
@@ -359,7 +359,7 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
                 // Only tags beginning with "T" are looked up among the text stickers; the panel
                 // stickers use "S" tags.
                 if (stickerTag.startsWith("T")) {
-                    for (StickerInfo info : CollageData.textStickers) {
+                    for (StickerInfo info : CollageData.stickers) {
                         if (stickerTag.equals(info.tag)) {
                             selectedTag = stickerTag;
                         }
