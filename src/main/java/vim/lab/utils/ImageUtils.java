@@ -78,10 +78,13 @@ public class ImageUtils {
         return true;
     }
 
-    /** Draws a laid-out view into a bitmap of its size. */
+    /** Draws a laid-out view, at its opacity, into a bitmap of its size. */
     public static Bitmap createBitmap(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        canvas.saveLayerAlpha(0, 0, view.getWidth(), view.getHeight(), Math.round(view.getAlpha() * 255));
+        view.draw(canvas);
+        canvas.restore();
         return bitmap;
     }
 
