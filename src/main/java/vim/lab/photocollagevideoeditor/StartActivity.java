@@ -266,9 +266,11 @@ public class StartActivity extends FragmentActivity
             public void a(String message, c exitAppData, String extra) {
                 if(exitAppData != null) {
                     StartActivity.this.exitApps = exitAppData.a();
-                    if(StartActivity.this.exitApps != null && StartActivity.this.exitApps.size() > 0) {
+                    if(StartActivity.this.exitApps != null) {
                         StartActivity.this.exitApps = StartActivity.filterOwnPackage(StartActivity.this,
                                 StartActivity.this.exitApps);
+                    }
+                    if(StartActivity.this.exitApps != null && StartActivity.this.exitApps.size() > 0) {
                         // A nanoTime seed gives a different slot order on each load.
                         long seed = System.nanoTime();
                         Collections.shuffle(StartActivity.this.exitApps, new Random(seed));
