@@ -138,6 +138,7 @@ public class StartActivity extends FragmentActivity
                         rotateDelay = 10000;
                     }
 
+                    currentIndex = (currentIndex + 1) % apps.size();
                     showNextApp();
                 }
 

@@ -70,6 +70,7 @@ public class TextActivity extends Activity implements OnClickListener {
      * on screen.
      */
     private void finishWithText(String fontPath, String text) {
+        textPreview.setCursorVisible(false);
         Bitmap b = ImageUtils.createBitmap(textPreview);
         String path = ImageUtils.saveBitmap(b, "text", this);
         StickerInfo info = new StickerInfo();

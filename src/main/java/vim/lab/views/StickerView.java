@@ -18,8 +18,8 @@ import android.view.View;
 public class StickerView extends View {
     /**
      * Each call fires on the gesture its name says: a touch on an unselected sticker selects it
-     * and brings it to the front, a tap on the selected one edits it, lifting the finger releases
-     * it, and the delete handle deletes it.
+     * and brings it to the front, a tap on a sticker (in edit or not) edits it, lifting the finger
+     * releases it, and the delete handle deletes it.
      */
     public interface OperationListener {
         default void onDelete(StickerView stickerView) {
@@ -44,7 +44,7 @@ public class StickerView extends View {
     private final Paint handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float handleRadius;
     private Bitmap bitmap;
-    private boolean isText, inEdit, placed, moved, wasInEdit;
+    private boolean isText, inEdit, placed, moved;
     private OperationListener listener;
     private int mode = NONE;
     private float lastX, lastY;
@@ -132,7 +132,6 @@ public class StickerView extends View {
             case MotionEvent.ACTION_DOWN:
                 float[] p = points();
                 moved = false;
-                wasInEdit = inEdit;
                 if (inEdit && near(x, y, p[0], p[1])) {
                     listener.onDelete(this);
                     return true;
@@ -167,7 +166,7 @@ public class StickerView extends View {
                 invalidate();
                 return true;
             case MotionEvent.ACTION_UP:
-                if (mode == DRAG && !moved && wasInEdit) {
+                if (mode == DRAG && !moved) {
                     listener.onEdit(this);
                 }
                 mode = NONE;

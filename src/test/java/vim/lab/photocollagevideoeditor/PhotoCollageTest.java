@@ -240,7 +240,7 @@ public class PhotoCollageTest {
     assertNotEquals(Color.RED, s.getPixel(96, 96));
   }
 
-  /** The text tool opens TextActivity; each style shows at once on the preview, and Done returns a "T" sticker that the editor adds, replacing one under the same tag. */
+  /** The text tool opens TextActivity; each style shows at once on the preview, and Done returns a "T" sticker, without the cursor, that the editor adds, replacing one under the same tag. */
   @Test public void textSticker() throws Exception {
     PhotoCollageActivity a = open(2);
     v(a, btn_text).performClick();
@@ -248,6 +248,7 @@ public class PhotoCollageTest {
     assertEquals(TextActivity.class.getName(), i.getComponent().getClassName());
     TextActivity t = Robolectric.buildActivity(TextActivity.class, i).setup().get();
     EditText e = v(t, text_preview);
+    e.requestFocus();
     e.setText("Hi");
     v(t, text_color).performClick();
     idle();
@@ -267,6 +268,7 @@ public class PhotoCollageTest {
     idle();
     ((GridView) v(t, text_grid)).getChildAt(4).findViewById(grid_text).performClick();
     assertTrue(e.getTypeface().isItalic());
+    e.setSelection(2); // restarts the blink: the cursor is drawn when Done is tapped
     v(t, text_done).performClick();
     assertTrue(t.isFinishing());
     Intent d = shadowOf(t).getResultIntent();
@@ -282,6 +284,8 @@ public class PhotoCollageTest {
     int max = 0;
     for (int p : px) max = Math.max(max, Color.alpha(p));
     assertTrue(max > 0 && max <= 128);
+    int top = e.getBaseline() + e.getPaint().getFontMetricsInt().ascent + 1; // above the letters, inside the cursor
+    for (int x = 0; x < img.getWidth(); x++) assertEquals(0, Color.alpha(px[top * img.getWidth() + x]));
     ViewGroup l = v(a, rl_stickers);
     for (int k = 0; k < 2; k++) {
       shadowOf(a).receiveResult(i, shadowOf(t).getResultCode(), d);

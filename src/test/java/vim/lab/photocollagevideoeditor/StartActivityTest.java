@@ -88,27 +88,32 @@ public class StartActivityTest {
         assertEquals(0, ((ViewGroup) a.findViewById(R.id.native_ad_container)).getChildCount());
         assertTrue(AdPreferences.getInstance(a).isAdsEnabled());
     }
-    /** Promoted apps: banner step after 3 s, 10 s after the fifth, icon loaded; tap reports and opens store. */
+    /** Promoted apps: banner steps to the next app after 3 s, wrapping, 10 s after the fifth, icon loaded; tap reports and opens the shown app. */
     @Test
     public void promotedAppsRotateInBannerAndItsTapOpensTheApp() throws Exception {
-        com.a.b.b.promotedApps = list(promo("A", 1), promo("B", 1));
+        com.a.b.b.promotedApps = list(promo("A", 1), promo("B", 1), promo("C", 1));
         long t = SystemClock.uptimeMillis();
         StartActivity a = start();
         long u = SystemClock.uptimeMillis();
+        int first = (a.currentIndex + 1) % 3;
         at(t + 2999);
         assertEquals("", text(a, R.id.txt_name));
-        at(u + 3000);
-        com.a.a.b shown = com.a.b.b.promotedApps.get(a.currentIndex);
-        assertEquals(shown.b(), text(a, R.id.txt_name));
-        assertEquals(1, a.rotateCount);
+        String seen = "";
+        for (int k = 1; k <= 4; k++) {
+            at(u + 3000 * k);
+            seen += text(a, R.id.txt_name);
+        }
+        assertEquals("ABCABC".substring(first, first + 4), seen);
         at(u + 15000);
         assertEquals(5, a.rotateCount);
         at(t + 24999);
         assertEquals(5, a.rotateCount);
         at(u + 25000);
         assertEquals(6, a.rotateCount);
+        com.a.a.b shown = com.a.b.b.promotedApps.get(a.currentIndex);
+        assertEquals(shown.b(), text(a, R.id.txt_name));
         until(() -> ((ImageView) a.findViewById(R.id.img_icon)).getDrawable() != null);
-        assertTrue(urls.get(0).endsWith("ImageName=" + shown.d() + "&Type=Exit"));
+        until(() -> urls.contains("http://www.samplepublisher.example/APICall/GetImageData.aspx?ImageName=" + shown.d() + "&Type=Exit"));
         click(a, R.id.rl_btn_ads);
         assertEquals(list("1," + shown.a() + ",Exit"), com.a.b.b.clicks);
         assertEquals(MK + shown.c(), next(a));

@@ -215,7 +215,7 @@ public class VideoCollageTest {
         idle(10);
     }
 
-    /** Stickers: an icon adds one; touch selects and brings to front, the handle deletes; texts return under their tag. */
+    /** Stickers: an icon adds one; touch selects and brings to front, a tap after the preview's brings the top one back in edit, the handle deletes; texts return under their tag. */
     @Test
     public void stickersAndTexts() throws Exception {
         start();
@@ -231,6 +231,9 @@ public class VideoCollageTest {
         touch(s0, MotionEvent.ACTION_DOWN, 160, 160);
         touch(s0, MotionEvent.ACTION_UP, 160, 160);
         assertSame(s0, layer.getChildAt(1));
+        tap(R.id.fl_main);
+        touch(s0, MotionEvent.ACTION_DOWN, 160, 160);
+        touch(s0, MotionEvent.ACTION_UP, 160, 160);
         touch(layer, MotionEvent.ACTION_DOWN, 96, 96);
         assertEquals(1, layer.getChildCount());
         assertEquals(-1, layer.indexOfChild(s0));
