@@ -100,7 +100,8 @@ public class PhotoCollageActivity extends Activity
 
     int stickerCategoryIndex;
     /**
-     * This starts on category 0 to match the adapter created in initViews.
+     * This starts on category 0. initViews builds the grid's adapter from it, so the grid keeps
+     * the chosen category across a layout switch.
      */
     int[] stickerIds = CollageData.stickersCategory0;
 
@@ -206,7 +207,7 @@ public class PhotoCollageActivity extends Activity
         stickerGrid = (GridView) findViewById(R.id.grid_sticker);
 
         findViewById(R.id.btn_sticker).setOnClickListener(this);
-        stickerAdapter = new StickerAdapter(this, CollageData.stickersCategory0);
+        stickerAdapter = new StickerAdapter(this, stickerIds);
         stickerGrid.setAdapter(stickerAdapter);
         initStickerCategories();
         stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1030,10 +1031,12 @@ public class PhotoCollageActivity extends Activity
             }
         });
 
-        // Only the first view already holding this tag is removed before the new sticker is added.
+        // Only the first view already holding this tag is removed, from the layout and the list,
+        // before the new sticker is added.
         for (StickerView stickerView : stickerViews) {
             if (sTag.equals(stickerView.getTag().toString())) {
                 stickerLayout.removeView(stickerView);
+                stickerViews.remove(stickerView);
                 break;
             }
         }

@@ -218,6 +218,10 @@ public class StartActivity extends FragmentActivity
         this.appName = (TextView) this.findViewById(R.id.txt_name);
         this.adButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View clickedView) {
+                // Before the promoted apps arrive, or when none came, the banner has no app.
+                if (StartActivity.this.apps == null || StartActivity.this.apps.isEmpty()) {
+                    return;
+                }
                 String appId = StartActivity.this.apps.get(StartActivity.this.currentIndex).a();
                 StartActivity.this.adService.a(StartActivity.this.getResources().getString(
                         R.string.las_app_id), appId, "Exit");
@@ -580,6 +584,7 @@ public class StartActivity extends FragmentActivity
 
     protected void onDestroy() {
         super.onDestroy();
+        this.rotateHandler.removeCallbacks(this.rotateRunnable);
     }
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {

@@ -151,12 +151,12 @@ public class TextActivity extends Activity implements OnClickListener {
             case R.id.text_shadow: {
                 // Only one tool button should appear selected. A null selectedTool means only the
                 // keyboard button, marked selected in onCreate, still has the highlight.
-                v.setSelected(true);
                 if (selectedTool != null) {
                     selectedTool.setSelected(false);
                 } else {
                     findViewById(R.id.text_keyboard).setSelected(false);
                 }
+                v.setSelected(true);
                 View focusedView = getCurrentFocus();
                 if (focusedView != null) {
                     inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
@@ -172,12 +172,12 @@ public class TextActivity extends Activity implements OnClickListener {
             }
             break;
             case R.id.text_style: {
-                v.setSelected(true);
                 if (selectedTool != null) {
                     selectedTool.setSelected(false);
                 } else {
                     findViewById(R.id.text_keyboard).setSelected(false);
                 }
+                v.setSelected(true);
                 View focusedView = getCurrentFocus();
                 if (focusedView != null) {
                     inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
@@ -191,12 +191,12 @@ public class TextActivity extends Activity implements OnClickListener {
             }
             break;
             case R.id.text_keyboard: {
-                v.setSelected(true);
                 if (selectedTool != null) {
                     selectedTool.setSelected(false);
                 } else {
                     findViewById(R.id.text_keyboard).setSelected(false);
                 }
+                v.setSelected(true);
                 findViewById(R.id.rl_text_color).setVisibility(View.GONE);
                 findViewById(R.id.rl_text_shadow).setVisibility(View.GONE);
                 styleGrid.setVisibility(View.GONE);
@@ -209,12 +209,12 @@ public class TextActivity extends Activity implements OnClickListener {
             }
             break;
             case R.id.text_color: {
-                v.setSelected(true);
                 if (selectedTool != null) {
                     selectedTool.setSelected(false);
                 } else {
                     findViewById(R.id.text_keyboard).setSelected(false);
                 }
+                v.setSelected(true);
                 View focusedView = getCurrentFocus();
                 if (focusedView != null) {
                     inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);

@@ -162,6 +162,7 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
 		playing = false;
 		if (musicPlayer != null && musicPlayer.mediaPlayer != null && musicPlayer.mediaPlayer.isPlaying()) {
 			musicPlayer.mediaPlayer.pause();
+			playPosition = musicPlayer.mediaPlayer.getCurrentPosition();
 		}
 		// Clears every pending callback on this handler, the slideshow ticker included.
 		uiHandler.removeCallbacksAndMessages(null);
@@ -308,8 +309,9 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
     }
 
     /**
-     * The first view on the layer whose tag equals the new tag is taken off before the new view is
-     * added. Saving an edited text sticker under its old tag therefore replaces it on screen.
+     * The first listed view whose tag equals the new tag is taken off the layer and the list before
+     * the new view is added. Saving an edited text sticker under its old tag therefore replaces it
+     * on screen.
      */
     private void addSticker(final Bitmap b, final String tag) {
         final StickerView stickerView = new StickerView(this);
@@ -372,6 +374,7 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
             String stickerTag = tagTemp;
             if (stickerTag.equals(view.getTag().toString())) {
                 stickerLayer.removeView(view);
+                stickerViews.remove(view);
                 break;
             }
         }
@@ -398,7 +401,8 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
     /**
      * Runs on RenderTask's background thread. It merges each loaded photo with the optional
      * filter, frame and sticker layers, encodes the results with the installed ffmpeg, and then
-     * opens ShareActivity with the output path.
+     * opens ShareActivity with the output path. When ffmpeg cannot run or exits with an error, it
+     * tells the user that no video was made instead.
      */
     private void renderVideo() {
         Process process = null;
@@ -465,13 +469,21 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
             }
             Log.e("Photo to video", "***Ending FFMPEG***");
             ImageUtils.clearTempDir(this);
+            if (process.waitFor() != 0) {
+                throw new IOException("ffmpeg exited with " + process.exitValue());
+            }
             Intent videoPreview = new Intent(this, ShareActivity.class);
             videoPreview.putExtra("path", outputFilePath);
             startActivity(videoPreview);
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(VideoCollageActivity.this, "The video could not be made", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
-        // Runs on both success and IOException, so the process is always destroyed if it started.
+        // Runs on both success and failure, so the process is always destroyed if it started.
         if (process != null) {
             process.destroy();
         }
@@ -844,7 +856,7 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
     String previewLabel = "Preview";
 
     /**
-     * Empty input and values above 10 are rejected. Values 1-4 highlight the matching preset, and
+     * Empty input, 0 and values above 10 are rejected. Values 1-4 highlight the matching preset, and
      * 5-10 are stored in extraTime and shown on the extra label.
      */
     public void showTimeDialog() {
@@ -866,7 +878,8 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
                 // matches("") is true only for an empty string.
                 if (timeInput.getText().toString().matches("")) {
                     Toast.makeText(VideoCollageActivity.this, "Enter Some value less than 10", 0).show();
-                } else if (Integer.parseInt(timeInput.getText().toString()) > 10) {
+                } else if (Integer.parseInt(timeInput.getText().toString()) > 10
+                        || Integer.parseInt(timeInput.getText().toString()) < 1) {
                     Toast.makeText(VideoCollageActivity.this, "Enter Some value less than 10", 0).show();
                 } else {
                     secondsPerPhoto = Integer.parseInt(timeInput.getText().toString());
@@ -957,6 +970,7 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
             // Music is paused, not released, so the player can be reused on return.
             if (musicPlayer.mediaPlayer != null && musicPlayer.mediaPlayer.isPlaying()) {
                 musicPlayer.mediaPlayer.pause();
+                playPosition = musicPlayer.mediaPlayer.getCurrentPosition();
             }
             startActivity(new Intent(VideoCollageActivity.this, GetMusicActivity.class));
             break;
@@ -1113,14 +1127,15 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
     }
 
     /**
-     * Picks up a track chosen in GetMusicActivity. The position is reset so the next play loads
-     * the new file from the start.
+     * Picks up a track chosen in GetMusicActivity, once. The position is reset so the next play
+     * loads the new file from the start; any other resume keeps the position saved in onPause.
      */
     @Override
     protected void onResume() {
         super.onResume();
         if (CollageData.musicSelected && CollageData.musicFilePath != null) {
             musicPath = CollageData.musicFilePath;
+            CollageData.musicFilePath = null;
             playPosition = 0;
         }
     }

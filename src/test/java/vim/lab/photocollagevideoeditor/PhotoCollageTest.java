@@ -204,13 +204,15 @@ public class PhotoCollageTest {
     assertNull(f.getDrawable());
   }
 
-  /** Six categories switch the grid; a tap adds a selected sticker that moves, scales, rotates, deletes and yields selection to another. */
+  /** Six categories switch the grid, which keeps its category across a layout switch; a tap adds a selected sticker that moves, scales, rotates, deletes and yields selection to another. */
   @Test public void stickers() throws Exception {
     PhotoCollageActivity a = open(2);
     v(a, btn_sticker).performClick();
     ViewGroup c = v(a, ll_scroll_sticker_category);
     assertEquals(6, c.getChildCount());
     c.getChildAt(3).performClick();
+    assertEquals(R.drawable.sticker_3a, ((GridView) v(a, grid_sticker)).getAdapter().getItem(0));
+    pick(a, btn_layouts, ll_layouts, 1);
     assertEquals(R.drawable.sticker_3a, ((GridView) v(a, grid_sticker)).getAdapter().getItem(0));
     sticker(a, 1);
     ViewGroup l = v(a, rl_stickers);
@@ -287,7 +289,7 @@ public class PhotoCollageTest {
     int top = e.getBaseline() + e.getPaint().getFontMetricsInt().ascent + 1; // above the letters, inside the cursor
     for (int x = 0; x < img.getWidth(); x++) assertEquals(0, Color.alpha(px[top * img.getWidth() + x]));
     ViewGroup l = v(a, rl_stickers);
-    for (int k = 0; k < 2; k++) {
+    for (int k = 0; k < 3; k++) {
       shadowOf(a).receiveResult(i, shadowOf(t).getResultCode(), d);
       assertEquals(1, l.getChildCount());
       assertEquals(tag, l.getChildAt(0).getTag());

@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import vim.lab.utils.AdPreferences;
 import vim.lab.videocollage.R;
@@ -88,12 +89,13 @@ public class StartActivityTest {
         assertEquals(0, ((ViewGroup) a.findViewById(R.id.native_ad_container)).getChildCount());
         assertTrue(AdPreferences.getInstance(a).isAdsEnabled());
     }
-    /** Promoted apps: banner steps to the next app after 3 s, wrapping, 10 s after the fifth, icon loaded; tap reports and opens the shown app. */
+    /** Promoted apps: banner steps to the next app after 3 s, wrapping, 10 s after the fifth, icon loaded; tap reports and opens the shown app; closing the screen ends the rotation. */
     @Test
     public void promotedAppsRotateInBannerAndItsTapOpensTheApp() throws Exception {
         com.a.b.b.promotedApps = list(promo("A", 1), promo("B", 1), promo("C", 1));
         long t = SystemClock.uptimeMillis();
-        StartActivity a = start();
+        ActivityController<StartActivity> ac = Robolectric.buildActivity(StartActivity.class, launch()).setup();
+        StartActivity a = ac.get();
         long u = SystemClock.uptimeMillis();
         int first = (a.currentIndex + 1) % 3;
         at(t + 2999);
@@ -117,6 +119,9 @@ public class StartActivityTest {
         click(a, R.id.rl_btn_ads);
         assertEquals(list("1," + shown.a() + ",Exit"), com.a.b.b.clicks);
         assertEquals(MK + shown.c(), next(a));
+        ac.pause().stop().destroy();
+        at(u + 60000);
+        assertEquals(6, a.rotateCount);
     }
     /** Exit apps: strip shows six distinct slots without the own package; a slot tap opens its store page. */
     @Test
@@ -229,7 +234,7 @@ public class StartActivityTest {
         assertEquals(a.getString(R.string.permissions_not_granted), snack(a));
         assertNull(next(a));
     }
-    /** Own-only, empty, null or missing answers: no strip, no rotation, no dialog list. */
+    /** Own-only, empty, null or missing answers: no strip, no rotation, a banner tap opens nothing, no dialog list. */
     @Test
     public void emptyOrMissingAnswersShowNoAdsAndKeepTheScreenWorking() {
         com.a.b.b.promotedApps = list();
@@ -239,6 +244,8 @@ public class StartActivityTest {
             assertEquals(View.GONE, a.findViewById(R.id.ll_main_screen_ads).getVisibility());
             idle(30000);
             assertEquals("", text(a, R.id.txt_name));
+            click(a, R.id.rl_btn_ads);
+            assertNull(next(a));
             a.onBackPressed();
             assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.ll_ad_list).getVisibility());
             assertTrue(AdPreferences.getInstance(a).isAdsEnabled());

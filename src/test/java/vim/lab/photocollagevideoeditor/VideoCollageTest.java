@@ -215,7 +215,7 @@ public class VideoCollageTest {
         idle(10);
     }
 
-    /** Stickers: an icon adds one; touch selects and brings to front, a tap after the preview's brings the top one back in edit, the handle deletes; texts return under their tag. */
+    /** Stickers: an icon adds one; touch selects and brings to front, a tap after the preview's brings the top one back in edit, the handle deletes; a text saved again under its tag replaces the shown one. */
     @Test
     public void stickersAndTexts() throws Exception {
         start();
@@ -238,7 +238,7 @@ public class VideoCollageTest {
         assertEquals(1, layer.getChildCount());
         assertEquals(-1, layer.indexOfChild(s0));
         String img = jpeg("t.png", YELLOW);
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             tap(R.id.btn_texts);
             ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
             assertEquals(TextActivity.class.getName(), r.intent.getComponent().getClassName());
