@@ -35,6 +35,9 @@ import com.b.a.r;
 import com.b.a.y;
 import com.google.android.gms.ads.AdView;
 
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -421,9 +424,10 @@ public class StartActivity extends FragmentActivity
     }
 
     private void showRatingDialog() {
-        a.a.a.a_2.a((Context) this).b(0).a(2).c(2).a(false).a(new a.a.a.c() {
+        AppRate.with(this).setInstallDays(0).setLaunchTimes(2).setRemindInterval(2).setDebug(false)
+                .setOnClickButtonListener(new OnClickButtonListener() {
             @Override
-            public void a(int which) {
+            public void onClickButton(int which) {
                 // Only -1 opens the store page; any other value does nothing.
                 if(which == -1) {
                     try {
@@ -436,8 +440,8 @@ public class StartActivity extends FragmentActivity
                     }
                 }
             }
-        }).a();
-        a.a.a.a_2.a(this);
+        }).monitor();
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     private void setupNativeAds() {
