@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,9 +32,9 @@ import android.widget.TextView;
 import com.a.a.c;
 import com.a.a.d;
 import com.a.a.e;
-import com.b.a.r;
-import com.b.a.y;
 import com.google.android.gms.ads.AdView;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import hotchemi.android.rate.AppRate;
 import hotchemi.android.rate.OnClickButtonListener;
@@ -174,16 +175,22 @@ public class StartActivity extends FragmentActivity
     private void loadAdSlot(final int adIndex, final ImageView adIcon, TextView adTitle, RelativeLayout adLayout) {
         String imageURL = "http://www.samplepublisher.example/APICall/GetImageData.aspx?ImageName="
                 + this.exitApps.get(adIndex).c() + "&Type=Exit";
-        r.a(this).a(imageURL).a(new y() {
-            public void a() {
+        Target target = new Target() {
+            public void onBitmapFailed(Drawable errorDrawable) {
             }
 
-            public void a(Bitmap bitmap, r.d loadedFrom) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 if(bitmap != null) {
                     adIcon.setImageBitmap(ImageUtils.scaleBitmap(bitmap, StartActivity.this, 1080));
                 }
             }
-        });
+
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
+            }
+        };
+        // Picasso holds its targets weakly, so the view keeps this one.
+        adIcon.setTag(target);
+        Picasso.with(this).load(imageURL).into(target);
         adTitle.setText(this.exitApps.get(adIndex).a());
         adTitle.setSelected(true);
         adLayout.setTag(Integer.valueOf(adIndex));
@@ -404,17 +411,23 @@ public class StartActivity extends FragmentActivity
 
         String imageURL = "http://www.samplepublisher.example/APICall/GetImageData.aspx?ImageName="
                 + this.apps.get(this.currentIndex).d() + "&Type=Exit";
-        r.a(this).a(imageURL).a(new y() {
-            public void a() {
+        Target target = new Target() {
+            public void onBitmapFailed(Drawable errorDrawable) {
             }
 
-            public void a(Bitmap bitmap, r.d loadedFrom) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 if(bitmap != null) {
                     StartActivity.this.mainIcon.setImageBitmap(ImageUtils.scaleBitmap(bitmap, StartActivity.this,
                             2160));
                 }
             }
-        });
+
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
+            }
+        };
+        // Picasso holds its targets weakly, so the view keeps this one.
+        this.mainIcon.setTag(target);
+        Picasso.with(this).load(imageURL).into(target);
         // Skipping setText when the name is unchanged keeps a running marquee from restarting;
         // selection is what lets a marquee-ellipsized TextView scroll.
         if(!this.appName.getText().toString().equals(this.apps.get(this.currentIndex).b())) {
@@ -657,17 +670,23 @@ public class StartActivity extends FragmentActivity
             final ImageView imageBanner = (ImageView) view.findViewById(R.id.img_banner);
             String ImageUrl = "http://www.samplepublisher.example/APICall/GetImageData.aspx?ImageName="
                     + app.d() + "&Type=Exit";
-            r.a(StartActivity.this).a(ImageUrl).a(new y() {
-                public void a() {
+            Target target = new Target() {
+                public void onBitmapFailed(Drawable errorDrawable) {
                 }
 
-                public void a(Bitmap bitmap, r.d loadedFrom) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                     if(bitmap != null) {
                         imageBanner.setImageBitmap(ImageUtils.scaleBitmap(bitmap,
                                 StartActivity.this, 1080));
                     }
                 }
-            });
+
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
+                }
+            };
+            // Picasso holds its targets weakly, so the view keeps this one.
+            imageBanner.setTag(target);
+            Picasso.with(StartActivity.this).load(ImageUrl).into(target);
             ((TextView) view.findViewById(R.id.txt_name)).setText(app.b());
             // The click listener reads the position back from this tag.
             appLayout.setTag(Integer.valueOf(position));
