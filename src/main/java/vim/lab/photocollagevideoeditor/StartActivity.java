@@ -1,14 +1,18 @@
 package vim.lab.photocollagevideoeditor;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
@@ -85,7 +89,7 @@ public class StartActivity extends FragmentActivity
     com.a.b.b adService;
     int currentIndex;
     Dialog exitDialog;
-    AdHelper nativeAds;
+    AdHelper adHelper;
     ArrayList<d> exitApps;
     Handler showAdsHandler;
     Runnable showAdsRunnable;
@@ -200,10 +204,10 @@ public class StartActivity extends FragmentActivity
                 int clickedIndex = Integer.parseInt(clickedView.getTag().toString());
                 String pckname = StartActivity.this.exitApps.get(clickedIndex).b();
                 try {
-                    StartActivity.this.startActivity(new Intent("android.intent.action.VIEW",
+                    StartActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + pckname)));
                 } catch(ActivityNotFoundException e) {
-                    StartActivity.this.startActivity(new Intent("android.intent.action.VIEW",
+                    StartActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id=" + pckname)));
                 }
             }
@@ -212,13 +216,12 @@ public class StartActivity extends FragmentActivity
 
     private void shareApp(String subject) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.SUBJECT", subject);
-        intent.putExtra("android.intent.extra.TEXT",
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT,
                 "http://play.google.com/store/apps/details?id=" + this.getPackageName());
         intent.setType("text/plain");
-        // Flag value 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION.
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         this.startActivity(Intent.createChooser(intent, "send"));
     }
 
@@ -235,13 +238,13 @@ public class StartActivity extends FragmentActivity
                 String appId = StartActivity.this.apps.get(StartActivity.this.currentIndex).a();
                 StartActivity.this.adService.a(StartActivity.this.getResources().getString(
                         R.string.las_app_id), appId, "Exit");
-                String allAppUrl = StartActivity.this.apps.get(StartActivity.this.currentIndex).c();
+                String pckName = StartActivity.this.apps.get(StartActivity.this.currentIndex).c();
                 try {
-                    StartActivity.this.startActivity(new Intent("android.intent.action.VIEW",
-                            Uri.parse("market://details?id=" + allAppUrl)));
+                    StartActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + pckName)));
                 } catch(ActivityNotFoundException e) {
-                    StartActivity.this.startActivity(new Intent("android.intent.action.VIEW",
-                            Uri.parse("http://play.google.com/store/apps/details?id=" + allAppUrl)));
+                    StartActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("http://play.google.com/store/apps/details?id=" + pckName)));
                 }
             }
         });
@@ -264,13 +267,13 @@ public class StartActivity extends FragmentActivity
         this.adTitle5 = (TextView) this.findViewById(R.id.txt_icon_5);
         this.adTitle6 = (TextView) this.findViewById(R.id.txt_icon_6);
         this.arrowIcon = (ImageView) this.findViewById(R.id.img_ads_down_arror);
-        // Fades from opaque to transparent over 1000 ms; repeat count -1 is INFINITE and mode 2 is
-        // REVERSE, so the arrow pulses for as long as it is shown.
+        // Fades from opaque to transparent over 1000 ms and back, so the arrow pulses for as long as
+        // it is shown.
         Animation animation = new AlphaAnimation(1.0f, 0.0f);
         animation.setDuration(1000);
         animation.setInterpolator(new LinearInterpolator());
-        animation.setRepeatCount(-1);
-        animation.setRepeatMode(2);
+        animation.setRepeatCount(Animation.INFINITE);
+        animation.setRepeatMode(Animation.REVERSE);
         this.arrowIcon.startAnimation(animation);
         // Views are bound above before these callbacks are registered and before any request is
         // issued, so the callbacks find their fields set.
@@ -289,9 +292,8 @@ public class StartActivity extends FragmentActivity
                         // A nanoTime seed gives a different slot order on each load.
                         long seed = System.nanoTime();
                         Collections.shuffle(StartActivity.this.exitApps, new Random(seed));
-                        // 0 is View.VISIBLE; the ad strip appears only once at least one entry
-                        // survives the filter.
-                        StartActivity.this.findViewById(R.id.ll_main_screen_ads).setVisibility(0);
+                        // The ad strip appears only once at least one entry survives the filter.
+                        StartActivity.this.findViewById(R.id.ll_main_screen_ads).setVisibility(View.VISIBLE);
                         StartActivity.this.showExitAds();
                         // Refreshes the slots once, 10 seconds after the first fill.
                         StartActivity.this.showAdsHandler.postDelayed(StartActivity.this.showAdsRunnable, 10000);
@@ -370,13 +372,12 @@ public class StartActivity extends FragmentActivity
 
     private void showExitDialog() {
         this.exitDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        // Feature 1 is Window.FEATURE_NO_TITLE; requestFeature must run before setContentView or
-        // it throws.
-        this.exitDialog.getWindow().requestFeature(1);
+        // requestFeature must run before setContentView or it throws.
+        this.exitDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         this.exitDialog.setCanceledOnTouchOutside(false);
         this.exitDialog.setContentView(R.layout.vimlab_dialog_exit);
-        // -1 is MATCH_PARENT for both width and height.
-        this.exitDialog.getWindow().setLayout(-1, -1);
+        this.exitDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         Window window = this.exitDialog.getWindow();
         TextView okButton = (TextView) window.findViewById(R.id.txt_ok);
         TextView noButton = (TextView) window.findViewById(R.id.txt_no);
@@ -397,7 +398,7 @@ public class StartActivity extends FragmentActivity
         // The adapter reads apps directly, so it is attached only when apps is non-null and
         // non-empty.
         if(this.apps != null && this.apps.size() > 0) {
-            window.findViewById(R.id.ll_ad_list).setVisibility(0);
+            window.findViewById(R.id.ll_ad_list).setVisibility(View.VISIBLE);
             gridView.setAdapter(new AdAdapter(this));
         }
 
@@ -441,14 +442,14 @@ public class StartActivity extends FragmentActivity
                 .setOnClickButtonListener(new OnClickButtonListener() {
             @Override
             public void onClickButton(int which) {
-                // Only -1 opens the store page; any other value does nothing.
-                if(which == -1) {
+                // Only the positive button opens the store page; the others do nothing.
+                if(which == DialogInterface.BUTTON_POSITIVE) {
                     try {
-                        StartActivity.this.startActivity(new Intent("android.intent.action.VIEW",
+                        StartActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=" + StartActivity.this.getPackageName())));
                     }
                     catch(ActivityNotFoundException e) {
-                        StartActivity.this.startActivity(new Intent("android.intent.action.VIEW",
+                        StartActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://play.google.com/store/apps/details?id=" + StartActivity.this.getPackageName())));
                     }
                 }
@@ -458,17 +459,18 @@ public class StartActivity extends FragmentActivity
     }
 
     private void setupNativeAds() {
-        this.nativeAds = new AdHelper(this, this);
+        this.adHelper = new AdHelper(this, this);
         AdView adView = (AdView) this.findViewById(R.id.adMobBView);
         LinearLayout linearLayout = (LinearLayout) this.findViewById(R.id.native_ad_container);
-        this.nativeAds.setAdViews(adView, linearLayout);
-        this.nativeAds.loadAds();
+        this.adHelper.setAdViews(adView, linearLayout);
+        this.adHelper.loadAds();
     }
 
     private void startCollageIfPermitted() {
-        // 0 is PERMISSION_GRANTED; both read and write must be granted to skip the request.
-        if(ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE")
-                == 0 && ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        // Both read and write must be granted to skip the request.
+        if(ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             this.openFinalCollage();
         } else {
             this.requestStoragePermission();
@@ -483,9 +485,9 @@ public class StartActivity extends FragmentActivity
         // With no rationale needed for either permission, the system prompt is shown directly.
         // Otherwise the indefinite Snackbar explains first and its OK sends the request. Request
         // code 3 must match the case in onRequestPermissionsResult.
-        if(!(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE"))
+        if(!(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE))
                 && !(ActivityCompat.shouldShowRequestPermissionRationale(this,
-                "android.permission.WRITE_EXTERNAL_STORAGE"))) {
+                Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             ActivityCompat.requestPermissions(this, CollageData.STORAGE_PERMISSIONS, 3);
             return;
         }
@@ -525,22 +527,22 @@ public class StartActivity extends FragmentActivity
         switch(view.getId()) {
             case R.id.btn_more: {
                 try {
-                    this.startActivity(new Intent("android.intent.action.VIEW",
+                    this.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://search?q=pub:SamplePublisher")));
                     return;
                 } catch(ActivityNotFoundException e) {
-                    this.startActivity(new Intent("android.intent.action.VIEW",
+                    this.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/developer?id=SamplePublisher")));
                     return;
                 }
             }
 
             case R.id.btn_my_work: {
-                this.nativeAds.requestAction(1);
+                this.adHelper.requestAction(1);
                 return;
             }
             case R.id.btn_photo_frame: {
-                this.nativeAds.requestAction(0);
+                this.adHelper.requestAction(0);
                 return;
             }
             case R.id.btn_setting: {
@@ -556,10 +558,10 @@ public class StartActivity extends FragmentActivity
                                 break;
                             case R.id.rate:
                                 try {
-                                    StartActivity.this.startActivity(new Intent("android.intent.action.VIEW",
+                                    StartActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("market://details?id=" + StartActivity.this.getPackageName())));
                                 } catch(ActivityNotFoundException e) {
-                                    StartActivity.this.startActivity(new Intent("android.intent.action.VIEW",
+                                    StartActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("http://play.google.com/store/apps/details?id=" + StartActivity.this.getPackageName())));
                                 }
                                 break;
@@ -652,7 +654,7 @@ public class StartActivity extends FragmentActivity
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         /**
@@ -662,13 +664,13 @@ public class StartActivity extends FragmentActivity
         public View getView(int position, View convertView,
                             ViewGroup parent) {
             View view;
-            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
-            new View(this.context);
+            LayoutInflater inflater = (LayoutInflater) this.context
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.vimlab_dialog_exit_ad_single_item, null);
             com.a.a.b app = this.getApp(position);
             RelativeLayout appLayout = (RelativeLayout) view.findViewById(R.id.ll_app_item);
             final ImageView imageBanner = (ImageView) view.findViewById(R.id.img_banner);
-            String ImageUrl = "http://www.samplepublisher.example/APICall/GetImageData.aspx?ImageName="
+            String imageURL = "http://www.samplepublisher.example/APICall/GetImageData.aspx?ImageName="
                     + app.d() + "&Type=Exit";
             Target target = new Target() {
                 public void onBitmapFailed(Drawable errorDrawable) {
@@ -686,7 +688,7 @@ public class StartActivity extends FragmentActivity
             };
             // Picasso holds its targets weakly, so the view keeps this one.
             imageBanner.setTag(target);
-            Picasso.with(StartActivity.this).load(ImageUrl).into(target);
+            Picasso.with(StartActivity.this).load(imageURL).into(target);
             ((TextView) view.findViewById(R.id.txt_name)).setText(app.b());
             // The click listener reads the position back from this tag.
             appLayout.setTag(Integer.valueOf(position));
@@ -698,10 +700,10 @@ public class StartActivity extends FragmentActivity
                             appId, "Exit");
                     String pckName = StartActivity.this.apps.get(clickedIndex).c();
                     try {
-                        StartActivity.this.startActivity(new Intent("android.intent.action.VIEW",
+                        StartActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=" + pckName)));
                     } catch(ActivityNotFoundException e) {
-                        StartActivity.this.startActivity(new Intent("android.intent.action.VIEW",
+                        StartActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://play.google.com/store/apps/details?id=" + pckName)));
                     }
                 }
@@ -713,23 +715,22 @@ public class StartActivity extends FragmentActivity
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             try {
                 Date newDate = sdf.parse(releaseDate);
-                // 86400000 ms is one day and integer division truncates: 19.9 days gives 19, so
-                // the mark shows. A future date gives a negative count and also shows it.
-                long days = (System.currentTimeMillis() - newDate.getTime()) / 86400000;
+                // Integer division truncates: 19.9 days gives 19, so the mark shows. A future date
+                // gives a negative count and also shows it.
+                long days = (System.currentTimeMillis() - newDate.getTime()) / DateUtils.DAY_IN_MILLIS;
                 // Apps released within the last 20 days get a blinking "new" mark.
                 if(days < 20) {
-                    // 0 is VISIBLE and 8 is GONE. The pulse uses the same infinite reverse fade as
-                    // the arrow.
-                    newMark.setVisibility(0);
-                    Animation ane = new AlphaAnimation(1.0f, 0.0f);
-                    ane.setDuration(1000);
-                    ane.setInterpolator(new LinearInterpolator());
-                    ane.setRepeatCount(-1);
-                    ane.setRepeatMode(2);
-                    newMark.startAnimation(ane);
+                    // The pulse uses the same infinite reverse fade as the arrow.
+                    newMark.setVisibility(View.VISIBLE);
+                    Animation animation = new AlphaAnimation(1.0f, 0.0f);
+                    animation.setDuration(1000);
+                    animation.setInterpolator(new LinearInterpolator());
+                    animation.setRepeatCount(Animation.INFINITE);
+                    animation.setRepeatMode(Animation.REVERSE);
+                    newMark.startAnimation(animation);
                 }
                 else {
-                    newMark.setVisibility(8);
+                    newMark.setVisibility(View.GONE);
                 }
             }
             catch(ParseException e) {
