@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Shader;
@@ -75,7 +76,7 @@ public class PhotoCollageActivity extends Activity
     ImageView photoFrame;
 
     // background color and image
-    int bgColor = -1, bgIndex;
+    int bgColor = Color.WHITE, bgIndex;
     boolean bgIsColor;
     View selectedBgView;
     View selectedFrameView, selectedLayoutView, selectedRatioView, selectedStickerCategoryView;
@@ -127,7 +128,7 @@ public class PhotoCollageActivity extends Activity
     private StickerView selectedSticker;
     private ArrayList<StickerView> stickerViews;
     public int clickCount = 0;
-    AdHelper templateLoader;
+    AdHelper adHelper;
     StickerAdapter stickerAdapter;
 
     int bufferSize = 1024 * 1024;
@@ -159,7 +160,7 @@ public class PhotoCollageActivity extends Activity
         applyLayout(layoutIndex);
 
         // ad init
-        initTemplateLoader();
+        initAdHelper();
     }
 
     private void initViews() {
@@ -168,7 +169,7 @@ public class PhotoCollageActivity extends Activity
         // then applies the saved ratio.
         mainLayoutParams = new RelativeLayout.LayoutParams(ImageUtils.getScreenWidth(this),
                 ImageUtils.getScreenWidth(this));
-        mainLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        mainLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mainLayout.setLayoutParams(mainLayoutParams);
 
         collageLayout = (RelativeLayout) findViewById(R.id.rl_collage);
@@ -176,7 +177,7 @@ public class PhotoCollageActivity extends Activity
         stickerLayout = (RelativeLayout) findViewById(R.id.rl_stickers);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.END_OF);
         stickerLayout.setLayoutParams(layoutParams);
 
@@ -216,13 +217,13 @@ public class PhotoCollageActivity extends Activity
                 // The tag is "S" plus a random number below 100000. addSticker replaces an
                 // existing sticker with the same tag, so a repeated number replaces the earlier
                 // sticker.
-                String string = "S" + new Random().nextInt(100000);
+                String tag = "S" + new Random().nextInt(100000);
                 // stickerIds follows the category shown in the grid, so position i indexes the
                 // same array the adapter was built from.
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(),
                         stickerIds[i]);
 
-                addSticker(bmp, string);
+                addSticker(bmp, tag);
                 findViewById(R.id.include_stickers).setVisibility(View.GONE);
 
             }
@@ -261,8 +262,8 @@ public class PhotoCollageActivity extends Activity
         if (photoCount == 1) {
             findViewById(R.id.btn_layouts).setVisibility(View.GONE);
             ImageView photoBlurBg = (ImageView) findViewById(R.id.photo_blur_bg);
-            Bitmap bbb = ImageUtils.loadBitmap(CollageData.selectedPhotos.get(0), this);
-            photoBlurBg.setImageBitmap(ImageUtils.blurBitmap(bbb, this, this));
+            Bitmap firstPhoto = ImageUtils.loadBitmap(CollageData.selectedPhotos.get(0), this);
+            photoBlurBg.setImageBitmap(ImageUtils.blurBitmap(firstPhoto, this, this));
         }
 
         applyRatio(ratioIndex);
@@ -275,7 +276,7 @@ public class PhotoCollageActivity extends Activity
             } else {
                 mainLayout.setBackgroundDrawable(bgDrawable);
             }
-            collageLayout.setBackgroundColor(0);
+            collageLayout.setBackgroundColor(Color.TRANSPARENT);
         }
 
         // The chosen frame is re-applied at the current collage size, for the same reason.
@@ -332,14 +333,14 @@ public class PhotoCollageActivity extends Activity
         }
     }
 
-    private void initTemplateLoader() {
-        templateLoader = new AdHelper(this, this);
-        templateLoader.loadAd();
+    private void initAdHelper() {
+        adHelper = new AdHelper(this, this);
+        adHelper.loadAd();
     }
 
 
     /**
-     * Sizes come from the screen width w:
+     * Sizes come from the screen width, in the order of CollageData.ratioIcons.
      */
     private void applyRatio(int index) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mainLayout
@@ -604,9 +605,9 @@ public class PhotoCollageActivity extends Activity
 
                         //noinspection deprecation
                         mainLayout.setBackgroundDrawable(drawable);
-                        // The collage layout is made transparent (0) so the main layout's
+                        // The collage layout is made transparent so the main layout's
                         // background shows between photos. The colour picker's onOk does the same.
-                        collageLayout.setBackgroundColor(0);
+                        collageLayout.setBackgroundColor(Color.TRANSPARENT);
                     }
                     findViewById(R.id.include_backgrounds).setVisibility(View.GONE);
                 }
@@ -705,7 +706,7 @@ public class PhotoCollageActivity extends Activity
 
         Builder builder;
         // The AlertDialogCustom style is used only from API 21 up.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new Builder(this,
                     R.style.AlertDialogCustom);
         } else {
@@ -745,11 +746,11 @@ public class PhotoCollageActivity extends Activity
             case R.id.btn_create:
 
                 // Every third toolbar tap, counted across all buttons, goes to
-                // templateLoader.showAd instead of opening the panel directly; taps 3, 6 and 9
+                // adHelper.showAd instead of opening the panel directly; taps 3, 6 and 9
                 // take that path. showAd gets the same panel id that onPanelSelected would.
                 clickCount++;
                 if (clickCount % 3 == 0) {
-                    templateLoader.showAd(8);
+                    adHelper.showAd(8);
                 } else {
                     onPanelSelected(8);
                 }
@@ -759,7 +760,7 @@ public class PhotoCollageActivity extends Activity
             case R.id.btn_sticker:
                 clickCount++;
                 if (clickCount % 3 == 0) {
-                    templateLoader.showAd(7);
+                    adHelper.showAd(7);
                 } else {
                     onPanelSelected(7);
                 }
@@ -769,7 +770,7 @@ public class PhotoCollageActivity extends Activity
 
                 clickCount++;
                 if (clickCount % 3 == 0) {
-                    templateLoader.showAd(6);
+                    adHelper.showAd(6);
                 } else {
                     onPanelSelected(6);
                 }
@@ -778,7 +779,7 @@ public class PhotoCollageActivity extends Activity
 
                 clickCount++;
                 if (clickCount % 3 == 0) {
-                    templateLoader.showAd(5);
+                    adHelper.showAd(5);
                 } else {
                     onPanelSelected(5);
                 }
@@ -787,7 +788,7 @@ public class PhotoCollageActivity extends Activity
             case R.id.btn_ratio:
                 clickCount++;
                 if (clickCount % 3 == 0) {
-                    templateLoader.showAd(3);
+                    adHelper.showAd(3);
                 } else {
                     onPanelSelected(3);
                 }
@@ -797,7 +798,7 @@ public class PhotoCollageActivity extends Activity
 
                 clickCount++;
                 if (clickCount % 3 == 0) {
-                    templateLoader.showAd(2);
+                    adHelper.showAd(2);
                 } else {
                     onPanelSelected(2);
                 }
@@ -807,7 +808,7 @@ public class PhotoCollageActivity extends Activity
 
                 clickCount++;
                 if (clickCount % 3 == 0) {
-                    templateLoader.showAd(1);
+                    adHelper.showAd(1);
                 } else {
                     onPanelSelected(1);
                 }
@@ -816,7 +817,7 @@ public class PhotoCollageActivity extends Activity
             case R.id.btn_setting:
                 clickCount++;
                 if (clickCount % 3 == 0) {
-                    templateLoader.showAd(4);
+                    adHelper.showAd(4);
                 } else {
                     onPanelSelected(4);
                 }
@@ -884,10 +885,9 @@ public class PhotoCollageActivity extends Activity
                 oldRotation = rotation(motionEvent);
 
                 break;
-            // 1 and 6 are ACTION_UP and ACTION_POINTER_UP. Lifting any finger ends the gesture and
-            // clears the rotation reference.
-            case 1:
-            case 6:
+            // Lifting any finger ends the gesture and clears the rotation reference.
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
 
                 // a tap without horizontal movement on a filled photo triggers no action
                 float endX = motionEvent.getX();
@@ -939,8 +939,6 @@ public class PhotoCollageActivity extends Activity
                         // 45 degrees gives 15. It is applied about the view's centre, not the
                         // pinch midpoint.
                         float r = newRotation - oldRotation;
-                        float[] values = new float[9];
-                        matrix.getValues(values);
 
                         matrix.postRotate(r, (view.getWidth() / 2),
                                 (view.getHeight() / 2));
@@ -985,7 +983,6 @@ public class PhotoCollageActivity extends Activity
 
                 // Every view in stickerLayout with a matching tag is removed. stickerViews itself
                 // is not changed here.
-                int index = stickerViews.indexOf(s);
                 String tag = s.getTag().toString();
 
                 for (StickerView stickerView : stickerViews) {
@@ -997,7 +994,6 @@ public class PhotoCollageActivity extends Activity
 
             @Override
             public void onSelect(StickerView s) {
-                int index = stickerViews.indexOf(s);
                 // selectedSticker is non-null here because every sticker is selected as it is
                 // added.
                 selectedSticker.setInEdit(false);
@@ -1007,7 +1003,6 @@ public class PhotoCollageActivity extends Activity
 
             @Override
             public void onRelease(StickerView s) {
-                String tag = s.getTag().toString();
             }
 
             @Override
@@ -1076,7 +1071,7 @@ public class PhotoCollageActivity extends Activity
                     public void onOk(AmbilWarnaDialog dialog, int color) {
                         bgColor = color;
                         mainLayout.setBackgroundColor(bgColor);
-                        collageLayout.setBackgroundColor(0);
+                        collageLayout.setBackgroundColor(Color.TRANSPARENT);
                     }
 
                     @Override
