@@ -122,7 +122,7 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
         playPauseButton = (ImageView) findViewById(R.id.btn_play_pause);
         // The first image is decoded on the UI thread so the preview shows something while the
         // loader runs. This needs at least one entry in imagePaths.
-        Bitmap bitmap = BitmapFactory.decodeFile(new File(CollageData.imagePaths.get(0).toString()).getAbsolutePath(), decodeOptions);
+        Bitmap bitmap = BitmapFactory.decodeFile(new File(CollageData.imagePaths.get(0)).getAbsolutePath(), decodeOptions);
         previewView.setImageBitmap(ImageUtils.resizeToFit(bitmap, this, this));
         // The dialog is handed over before execute so onPostExecute can dismiss it.
         loaderTask.setDialog(progressDialog);
@@ -234,11 +234,11 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
 
         protected Integer loadPhotos(Void... params) {
             for (int i = 0; i < CollageData.imagePaths.size(); i++) {
-                Bitmap mSrcBitmap = BitmapFactory.decodeFile(new File(CollageData.imagePaths.get(i)).getAbsolutePath(), decodeOptions);
-                Bitmap b = ImageUtils.resizeToFit(mSrcBitmap, VideoCollageActivity.this, VideoCollageActivity.this);
+                Bitmap srcBitmap = BitmapFactory.decodeFile(new File(CollageData.imagePaths.get(i)).getAbsolutePath(), decodeOptions);
+                Bitmap b = ImageUtils.resizeToFit(srcBitmap, VideoCollageActivity.this, VideoCollageActivity.this);
                 PhotoItem photoItem = new PhotoItem();
                 photoItem.bitmap = b;
-                photoItem.path = CollageData.imagePaths.get(i).toString();
+                photoItem.path = CollageData.imagePaths.get(i);
                 CollageData.photoItems.add(photoItem);
 
             }
@@ -293,8 +293,8 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
         try {
             // Mode 755 gives the owner read, write and execute, and everyone else read and
             // execute. Without it ffmpeg could not be started by path.
-            final String[] complexCommand = {"/system/bin/chmod", "755", "/data/data/" + getPackageName() + "/ffmpeg"};
-            ProcessBuilder pb = new ProcessBuilder(complexCommand);
+            final String[] chmodCommand = {"/system/bin/chmod", "755", "/data/data/" + getPackageName() + "/ffmpeg"};
+            ProcessBuilder pb = new ProcessBuilder(chmodCommand);
             Process process = pb.start();
             try {
                 // Waiting ensures the mode change has finished before the process is destroyed.
@@ -322,9 +322,7 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
 
             @Override
             public void onDelete(StickerView stickerView) {
-                stickerViews.indexOf(stickerView);
-                String stickerTagFirst = stickerView.getTag().toString();
-                String stickerTag = stickerTagFirst;
+                String stickerTag = stickerView.getTag().toString();
                 for (StickerView item : stickerViews) {
                     if (stickerTag.equals(item.getTag().toString())) {
                         stickerLayer.removeView(item);
@@ -338,7 +336,7 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
                 // already last is left alone.
                 int position = stickerViews.indexOf(stickerView);
                 if (position != stickerViews.size() - 1) {
-                    StickerView v = (StickerView) stickerViews.remove(position);
+                    StickerView v = stickerViews.remove(position);
                     stickerLayer.removeView(v);
                     // Re-adding puts the view last among the layer's children, so it is drawn
                     // above the others.
@@ -350,13 +348,11 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
 
             @Override
             public void onSelect(StickerView stickerView) {
-                stickerView.getTag().toString();
             }
 
             @Override
             public void onEdit(StickerView stickerView) {
-                String stickerTagFirst = stickerView.getTag().toString();
-                String stickerTag = stickerTagFirst;
+                String stickerTag = stickerView.getTag().toString();
                 activeSticker.setInEdit(true);
                 // Only tags beginning with "T" are looked up among the text stickers; the panel
                 // stickers use "S" tags.
@@ -370,9 +366,7 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
             }
         });
         for (StickerView view : stickerViews) {
-            String tagTemp = tag;
-            String stickerTag = tagTemp;
-            if (stickerTag.equals(view.getTag().toString())) {
+            if (tag.equals(view.getTag().toString())) {
                 stickerLayer.removeView(view);
                 stickerViews.remove(view);
                 break;
@@ -388,12 +382,12 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
     /**
      * At most one sticker is in edit mode at a time; the previous one is switched off first.
      */
-    private void selectSticker(StickerView navi) {
+    private void selectSticker(StickerView sticker) {
         if (activeSticker != null) {
             activeSticker.setInEdit(false);
         }
-        activeSticker = navi;
-        navi.setInEdit(true);
+        activeSticker = sticker;
+        sticker.setInEdit(true);
     }
 
     View selectedStickerView = null;
@@ -444,7 +438,6 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
             final String inputPattern = ImageUtils.getTempDir(this) + "/IMG_%3d.jpg";
             // The new file is numbered one past the current video count.
             final String outputFilePath = ImageUtils.getVideoDir(this) + "/VID_" + (ImageUtils.getVideoCount(this) + 1) + ".mp4";
-            String.valueOf(ImageUtils.getFrameRate(this));
             String[] complexCommand;
             if (musicPath != null) {
                 complexCommand = buildAudioCommand(inputPattern, outputFilePath);
@@ -457,7 +450,6 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
             // block the process.
             pb.redirectErrorStream(true);
             process = pb.start();
-            process.getOutputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             Log.e("Photo to video", "***Starting FFMPEG***");
@@ -494,8 +486,7 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
         // reach 30 fps output. For example, 5 photos at N=2 give 10 seconds, and -shortest cuts a
         // 60-second track down to those 10 seconds. The -vf filter scales output to a 320x320
         // square, and -strict -2 lets ffmpeg use encoders it marks experimental.
-        String[] complexCommand = {"/data/data/" + getPackageName() + "/ffmpeg", "-framerate", "1/" + secondsPerPhoto, "-i", inputPattern, "-i", musicPath, "-c:v", "libx264", "-pix_fmt", "yuv420p", "-r", "30", "-vf", "scale=320:320", "-strict", "-2", "-shortest", outputFilePath};
-        return complexCommand;
+        return new String[] {"/data/data/" + getPackageName() + "/ffmpeg", "-framerate", "1/" + secondsPerPhoto, "-i", inputPattern, "-i", musicPath, "-c:v", "libx264", "-pix_fmt", "yuv420p", "-r", "30", "-vf", "scale=320:320", "-strict", "-2", "-shortest", outputFilePath};
     }
 
     public void loadResourceIds() {
@@ -507,8 +498,7 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
     public String[] buildCommand(String inputPattern, String outputFilePath) {
         // Without music only the input rate is set, so codec, size and output frame rate are left
         // to ffmpeg defaults.
-        String[] complexCommand = {"/data/data/" + getPackageName() + "/ffmpeg", "-framerate", "1/" + secondsPerPhoto, "-i", inputPattern, outputFilePath};
-        return complexCommand;
+        return new String[] {"/data/data/" + getPackageName() + "/ffmpeg", "-framerate", "1/" + secondsPerPhoto, "-i", inputPattern, outputFilePath};
     }
 
     /**
@@ -864,23 +854,23 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
         timeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         timeDialog.setContentView(R.layout.dialog_time_slot);
         timeInput = (EditText) timeDialog.findViewById(R.id.edt_txt_new_playlist);
-        ((TextView) timeDialog.findViewById(R.id.txt_new_playlist_cancel)).setOnClickListener(new OnClickListener() {
+        timeDialog.findViewById(R.id.txt_new_playlist_cancel).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 timeDialog.dismiss();
             }
         });
-        ((TextView) timeDialog.findViewById(R.id.txt_new_playlist_create)).setOnClickListener(new OnClickListener() {
+        timeDialog.findViewById(R.id.txt_new_playlist_create).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // matches("") is true only for an empty string.
                 if (timeInput.getText().toString().matches("")) {
-                    Toast.makeText(VideoCollageActivity.this, "Enter Some value less than 10", 0).show();
+                    Toast.makeText(VideoCollageActivity.this, "Enter Some value less than 10", Toast.LENGTH_SHORT).show();
                 } else if (Integer.parseInt(timeInput.getText().toString()) > 10
                         || Integer.parseInt(timeInput.getText().toString()) < 1) {
-                    Toast.makeText(VideoCollageActivity.this, "Enter Some value less than 10", 0).show();
+                    Toast.makeText(VideoCollageActivity.this, "Enter Some value less than 10", Toast.LENGTH_SHORT).show();
                 } else {
                     secondsPerPhoto = Integer.parseInt(timeInput.getText().toString());
                     if (secondsPerPhoto < 5) {
@@ -1116,7 +1106,7 @@ public class VideoCollageActivity extends Activity implements OnClickListener, A
         if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
                 boolean isSave = data.getBooleanExtra("isSave", false);
-                if (isSave == true) {
+                if (isSave) {
                     String path = data.getStringExtra("ImagePath");
                     String tag = data.getStringExtra("tag");
                     Bitmap stickerBitmap = BitmapFactory.decodeFile(path, decodeOptions);

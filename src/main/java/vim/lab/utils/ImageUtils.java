@@ -121,11 +121,6 @@ public class ImageUtils {
         return count;
     }
 
-    /** Frames per second of the videos made. */
-    public static int getFrameRate(Context context) {
-        return 30;
-    }
-
     /** Letterboxes the photo, centred on black, in a square the width of the screen. */
     public static Bitmap resizeToFit(Bitmap bitmap, Context context, Activity activity) {
         int size = getScreenWidth(activity);
