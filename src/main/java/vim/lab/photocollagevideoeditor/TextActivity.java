@@ -331,8 +331,7 @@ public class TextActivity extends Activity implements OnClickListener {
             LayoutInflater mInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View v = new View(context);
-            v = mInflater.inflate(R.layout.single_color_item, null);
+            View v = mInflater.inflate(R.layout.single_color_item, null);
 
             ImageView select = (ImageView) v.findViewById(R.id.img_color_box);
             select.setBackgroundColor(CollageData.colors[position]);
@@ -379,8 +378,7 @@ public class TextActivity extends Activity implements OnClickListener {
             LayoutInflater mInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View v = new View(context);
-            v = mInflater.inflate(R.layout.single_color_item, null);
+            View v = mInflater.inflate(R.layout.single_color_item, null);
 
             ImageView select = (ImageView) v.findViewById(R.id.img_color_box);
             select.setBackgroundColor(CollageData.colors[position]);
@@ -425,8 +423,7 @@ public class TextActivity extends Activity implements OnClickListener {
             LayoutInflater mInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View v = new View(context);
-            v = mInflater.inflate(R.layout.adapter_text_layout, null);
+            View v = mInflater.inflate(R.layout.adapter_text_layout, null);
 
             TextView txt = (TextView) v.findViewById(R.id.grid_text);
             // A typeface is loaded from assets for every cell each time it is bound.
@@ -436,12 +433,10 @@ public class TextActivity extends Activity implements OnClickListener {
 
             txt.setTag(position);
             txt.setOnClickListener(new OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View clickedView) {
 
-                    String filter = arg0.getTag().toString();
                     // The tag stores the position, so this index matches CollageData.fontPaths.
-                    int f = Integer.parseInt(filter);
-                    styleIndex = f;
+                    styleIndex = Integer.parseInt(clickedView.getTag().toString());
                     applyTextStyle();
                 }
 
